@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,7 +91,7 @@ public class MainActivityTest {
 
     private void chooseReligion(String name) {
         String[] names = activity.getResources().getStringArray(R.array.religions_name);
-        clickRow(religionList(), java.util.Arrays.asList(names).indexOf(name));
+        clickRow(religionList(), Arrays.asList(names).indexOf(name));
     }
 
     private void readArticle(int group, int child) {
