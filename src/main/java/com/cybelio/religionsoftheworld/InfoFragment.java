@@ -124,15 +124,16 @@ public class InfoFragment extends Fragment implements
 
 			WebViewClient webViewClient = new WebViewClient() {
 
-				boolean scaleChangedRunnablePending = true;
+				boolean scaleChangedRunnablePending = false;
 
 				@Override
 				public void onScaleChanged(final WebView webView,
 						float oldScale, float newScale) {
-					// The flag starts true and only the posted runnable clears it, so this branch
-					// can never run as the flag stands.
+					// The flag is set while a reflow is posted and cleared once it has run, so
+					// one scaling gesture posts one reflow.
 					if (!scaleChangedRunnablePending
 							&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+						scaleChangedRunnablePending = true;
 						// Reflow is delayed by 100 ms because it cannot run during onScaleChanged
 						// itself.
 						webView.postDelayed(new Runnable() {
@@ -322,7 +323,7 @@ public class InfoFragment extends Fragment implements
 	 * forms. For example, "Jehovah's Witnesses" becomes "witnesses".
 	 */
 	private String getSanitizedReligionName() {
-		String religion = SectionsPagerAdapter.selectedReligion.toLowerCase()
+		String religion = SectionsPagerAdapter.selectedReligion.toLowerCase(Locale.ENGLISH)
 				.replace("'", "").replace("\ufffd", "e").replace(" ", "")
 				.replace("\u00e9", "e");
 

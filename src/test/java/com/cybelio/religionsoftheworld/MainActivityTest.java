@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +132,20 @@ public class MainActivityTest {
         assertEquals("Holy days", list.getExpandableListAdapter().getGroup(1));
         assertFalse(list.isGroupExpanded(0));
         assertFalse(list.isGroupExpanded(1));
+    }
+
+    @Test
+    public void aTurkishDeviceOpensIslamsArticleGroups() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            chooseReligion("Islam");
+            assertEquals(2, articleList().getExpandableListAdapter().getGroupCount());
+            readArticle(1, 0);
+            assertTrue(shadowOf(articleView()).getLastLoadedUrl().startsWith(ASSETS + "islam/"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
