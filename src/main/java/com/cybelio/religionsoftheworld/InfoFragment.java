@@ -160,7 +160,7 @@ public class InfoFragment extends Fragment implements
 							SectionsPagerAdapter.selectedReligion = url
 									.substring(41, url.length() - 1);
 							mCallback
-									.onArticleSelected(1);
+									.onArticleSelected(MainActivity.SECOND_TAB);
 						} else {
 							result = false;
 						}
@@ -196,7 +196,7 @@ public class InfoFragment extends Fragment implements
 								webView.goBack();
 							} else {
 								mCallback
-										.onArticleSelected(1);
+										.onArticleSelected(MainActivity.SECOND_TAB);
 							}
 							return true;
 						}
@@ -207,7 +207,7 @@ public class InfoFragment extends Fragment implements
 
 			// From KitKat on, overview mode with a wide viewport is used; older versions fall back
 			// to a single-column layout with built-in zoom controls.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Log.d(TAG, "loade with overwiev");
 				webView.getSettings().setLoadWithOverviewMode(true);
 				webView.getSettings().setUseWideViewPort(true);
@@ -495,9 +495,9 @@ public class InfoFragment extends Fragment implements
 				SectionsPagerAdapter.selectedReligion = url.substring(41,
 						index + 41);
 
-				// Calls tab 1 and then tab 2, in that order, as the shown code does.
-				mCallback.onArticleSelected(1);
-				mCallback.onArticleSelected(2);
+				// Opens the second tab and then the third, in that order.
+				mCallback.onArticleSelected(MainActivity.SECOND_TAB);
+				mCallback.onArticleSelected(MainActivity.THIRD_TAB);
 
 			}
 		});
@@ -569,7 +569,7 @@ public class InfoFragment extends Fragment implements
 			// throws NullPointerException.
 			if (webView.getSettings().getTextZoom() < 190) {
 				webView.getSettings().setTextZoom(
-						webView.getSettings().getTextZoom() + 10);
+						webView.getSettings().getTextZoom() + ZOOM_INCREMENT);
 				saveZoom(webView.getSettings().getTextZoom());
 				webView.reload();
 			}
@@ -578,7 +578,7 @@ public class InfoFragment extends Fragment implements
 		case R.id.action_decrease_text_size:
 			if (webView.getSettings().getTextZoom() > 59) {
 				webView.getSettings().setTextZoom(
-						webView.getSettings().getTextZoom() - 10);
+						webView.getSettings().getTextZoom() - ZOOM_INCREMENT);
 				saveZoom(webView.getSettings().getTextZoom());
 				webView.reload();
 			}
