@@ -76,7 +76,7 @@ public class InfoFragment extends Fragment implements
 			mCallback = (ReligionMainListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnReligionSelectedListener");
+					+ " must implement ReligionMainListener");
 		}
 		TAG = TAG + "no_" + getSectionNumber();
 	}
@@ -386,7 +386,6 @@ public class InfoFragment extends Fragment implements
 	 * selectedchild, and relative entries are resolved under the asset religion folder.
 	 */
 	public String getPath() {
-		String result = "";
 		String path;
 		if (!mCallback.getSelectedArticle().equals("")) {
 			path = mCallback.getSelectedArticle();
@@ -405,15 +404,12 @@ public class InfoFragment extends Fragment implements
 					Arrays.asList(getActivity().getResources()
 							.getStringArray(articleId)));
 
-			path = linkArray.get(SectionsPagerAdapter.selectedchild)
-					.toString();
+			path = linkArray.get(SectionsPagerAdapter.selectedchild);
 			if (pathIsNotASite(path)) {
 				path = "file:///android_asset/religion/" + path;
 			}
 		}
-		result = path;
-
-		return result;
+		return path;
 	}
 
 	private boolean pathIsNotASite(String path) {

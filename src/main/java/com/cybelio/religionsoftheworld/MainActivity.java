@@ -283,9 +283,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
      * false; a back press only gets one chance to act on a search.
      */
     public boolean getSearchingState() {
-        boolean tReturn = Searching;
+        boolean wasSearching = Searching;
         Searching = false;
-        return tReturn;
+        return wasSearching;
     }
 
     @Override
